@@ -3,6 +3,7 @@ package com.norratec.api;
 import android.util.Log;
 
 import com.norratec.model.ApiModel;
+import com.pridelin.util.G;
 import com.norratec.result.ApiResult;
 
 import java.io.IOException;
@@ -26,7 +27,7 @@ public abstract class WebAPI {
 	protected static final int GET_REQUEST = 1;
 	protected static final int POST_REQUEST = 2;
 
-	public static final String API_BASE_URL = "http://api.service.example/rif_web/apis/";
+	public static final String API_BASE_URL = G.host("http://api.service.example/") + "rif_web/apis/";
 
 	private static final String HOST = "api.service.example";
 
