@@ -48,7 +48,7 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (refreshing && lockScrollWhileRefreshing && ev.getAction() == MotionEvent.ACTION_MOVE)
 			return true;
 		switch (ev.getAction()) {
@@ -70,6 +70,6 @@ public class PullToRefreshListView extends ListView {
 			downY = -1;
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 }

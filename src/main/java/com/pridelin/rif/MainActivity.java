@@ -518,6 +518,8 @@ public class MainActivity extends BaseActivity implements
 			setDaList(list);
 			if (whichArea != G.NEW)
 				sortArrayByVotes();
+			else
+				fillList(null, false, false);
 		} catch (Exception e) {
 		}
 
