@@ -183,6 +183,7 @@ public class MainActivityTest {
 			public Boolean call() {
 				ImageView thumb = (ImageView) row.findViewById(R.id.ivGifThumb);
 				ImageView gif = (ImageView) row.findViewById(R.id.ivInList);
+				System.out.println("DIAG " + thumb.getDrawable() + " " + (thumb.getDrawable()==null?0:thumb.getDrawable().getIntrinsicWidth()) + " " + gif.getDrawable() + " " + (gif.getDrawable()==null?0:gif.getDrawable().getIntrinsicWidth()) + " attached=" + row.isAttachedToWindow() + " bar=" + row.findViewById(R.id.hiddenBar).getVisibility());
 				return thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > 0
 						&& gif.getDrawable() != null && gif.getDrawable().getIntrinsicWidth() > 0;
 			}
@@ -279,7 +280,7 @@ public class MainActivityTest {
 		openRow("mine").findViewById(R.id.ivRep).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(new Callable<Boolean>() {
+		TestRig.waitFor(null, new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
 				return rifOf("mine", at) == null && position("mine") < 0;
