@@ -183,7 +183,6 @@ public class MainActivityTest {
 			public Boolean call() {
 				ImageView thumb = (ImageView) row.findViewById(R.id.ivGifThumb);
 				ImageView gif = (ImageView) row.findViewById(R.id.ivInList);
-				System.out.println("DIAG " + thumb.getDrawable() + " " + (thumb.getDrawable()==null?0:thumb.getDrawable().getIntrinsicWidth()) + " " + gif.getDrawable() + " " + (gif.getDrawable()==null?0:gif.getDrawable().getIntrinsicWidth()) + " attached=" + row.isAttachedToWindow() + " bar=" + row.findViewById(R.id.hiddenBar).getVisibility());
 				return thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() > 0
 						&& gif.getDrawable() != null && gif.getDrawable().getIntrinsicWidth() > 0;
 			}

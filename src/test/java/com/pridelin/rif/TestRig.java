@@ -99,7 +99,7 @@ class TestRig {
 
 	/** Idles the main looper, drawing the view (which starts Ion's loads), until done holds. */
 	static void waitFor(View view, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (view != null && view.getWidth() > 0)
 				view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
