@@ -117,6 +117,8 @@ public class MainActivityTest {
 		TestRig.waitFor(main.getWindow().getDecorView(), new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
+				if (position(text) > list.getLastVisiblePosition())
+					list.setSelection(position(text));
 				for (int i = 0; i < list.getChildCount(); i++) {
 					TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.textView1);
 					if (tv != null && tv.getText().toString().equals(text))
