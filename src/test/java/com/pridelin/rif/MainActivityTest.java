@@ -25,7 +25,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,10 +93,6 @@ public class MainActivityTest {
 				return position(text) >= 0;
 			}
 		});
-	}
-
-	String toast() {
-		return ((Button) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	String text(int position) {
@@ -243,20 +238,14 @@ public class MainActivityTest {
 		tap(R.id.button33);
 		final View fav = openRow("fav me").findViewById(R.id.ivFav);
 		fav.performClick();
-		until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		assertEquals("Added to favorites", toast());
+		assertEquals("Added to favorites", TestRig.untilToast(main.getWindow().getDecorView()));
 		assertEquals("1", rifOf("fav me", at).getString("is_fav"));
 
 		fav.performClick();
 		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return toast().equals("Removed from favorites");
+				return TestRig.toast().equals("Removed from favorites");
 			}
 		});
 		assertEquals("0", rifOf("fav me", at).getString("is_fav"));
@@ -270,13 +259,7 @@ public class MainActivityTest {
 		start();
 		tap(R.id.button33);
 		openRow("not mine").findViewById(R.id.ivRep).performClick();
-		until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		assertEquals("Rif Reported!", toast());
+		assertEquals("Rif Reported!", TestRig.untilToast(main.getWindow().getDecorView()));
 
 		openRow("mine").findViewById(R.id.ivRep).performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -328,7 +311,7 @@ public class MainActivityTest {
 		facebook.topActivity = new ComponentName("com.facebook.katana", "com.facebook.katana.Share");
 		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(facebook));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(G.msgCopeid, toast());
+		assertEquals(G.msgCopeid, TestRig.toast());
 	}
 
 	@Test
@@ -375,7 +358,7 @@ public class MainActivityTest {
 		start();
 		tap(R.id.button32);
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals(G.noNet, toast());
+		assertEquals(G.noNet, TestRig.toast());
 		assertEquals(1, TestRig.call("user/add_user", "device_id", G.deviceID).getInt("status"));
 	}
 

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,10 +70,6 @@ public class ProfileActivityTest {
 
 	String votes() {
 		return ((TextView) profile.findViewById(R.id.tvVotes)).getText().toString();
-	}
-
-	String toast() {
-		return ((Button) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	int position(String text) {
@@ -166,20 +160,14 @@ public class ProfileActivityTest {
 		open();
 		tab(1);
 		row("liked one").findViewById(R.id.ivRep).performClick();
-		until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		assertEquals("Rif Reported!", toast());
+		assertEquals("Rif Reported!", TestRig.untilToast(profile.getWindow().getDecorView()));
 
 		row("liked one").findViewById(R.id.ivFav).performClick();
 		assertEquals(-1, position("liked one"));
 		TestRig.waitFor(null, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return toast().equals("Removed from favorites");
+				return TestRig.toast().equals("Removed from favorites");
 			}
 		});
 		assertEquals(0, TestRig.call("my_profile/my_fav_rifs", "device_id", me).getJSONArray("rif_list").length());

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Button;
 
 import com.pridelin.holder.Month;
 import com.pridelin.holder.New;
@@ -17,6 +18,7 @@ import com.pridelin.util.ListUtils;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -108,5 +110,21 @@ class TestRig {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** The text of the latest of the app's custom toasts. */
+	static String toast() {
+		return ((Button) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	/** Waits for the first toast and returns its text. */
+	static String untilToast(View view) throws Exception {
+		waitFor(view, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		return toast();
 	}
 }

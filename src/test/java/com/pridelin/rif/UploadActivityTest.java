@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -63,8 +61,7 @@ public class UploadActivityTest {
 				return upload.isFinishing();
 			}
 		});
-		assertEquals("Rif posted successfully!", ((Button) ShadowToast.getLatestToast().getView()
-				.findViewById(R.id.text)).getText().toString());
+		assertEquals("Rif posted successfully!", TestRig.toast());
 		mainController.restart().resume();
 	}
 
@@ -113,13 +110,18 @@ public class UploadActivityTest {
 		untilNewShowsFirst("so true");
 	}
 
+	/** Taps the gallery control and hands back the file as the picked image. */
+	void pick(int control, String file) {
+		upload.findViewById(control).performClick();
+		Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+		Uri image = Uri.fromFile(new File(file).getAbsoluteFile());
+		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void aGalleryGifPostsTheSameWay() throws Exception {
-		upload.findViewById(R.id.ivUpload).performClick();
-		Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
-		Uri gif = Uri.fromFile(new File("stubs/gifs/gaming-reaction.gif").getAbsoluteFile());
-		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gif));
-		shadowOf(Looper.getMainLooper()).idle();
+		pick(R.id.ivUpload, "stubs/gifs/gaming-reaction.gif");
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.llSubmit).getVisibility());
 		submit("from my phone");
 		untilNewShowsFirst("from my phone");
@@ -127,13 +129,8 @@ public class UploadActivityTest {
 
 	@Test
 	public void anEmptyDescriptionOrANonGifIsRefused() throws Exception {
-		upload.findViewById(R.id.tv_upload).performClick();
-		Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
-		Uri png = Uri.fromFile(new File("src/main/res/drawable/help1.png").getAbsoluteFile());
-		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Please select gif image only.", ((Button) ShadowToast.getLatestToast().getView()
-				.findViewById(R.id.text)).getText().toString());
+		pick(R.id.tv_upload, "src/main/res/drawable/help1.png");
+		assertEquals("Please select gif image only.", TestRig.toast());
 		assertEquals(View.GONE, upload.findViewById(R.id.llSubmit).getVisibility());
 
 		UploadActivity.showSubmitDialog(new File("stubs/gifs/tv-reaction.gif").getAbsolutePath(), false);
@@ -157,14 +154,7 @@ public class UploadActivityTest {
 		EditText search = (EditText) upload.findViewById(R.id.et_search);
 		search.setText("unicorn");
 		upload.findViewById(R.id.tv_search).performClick();
-		until(upload, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
-		assertEquals("No Gifs found", ((Button) ShadowToast.getLatestToast().getView()
-				.findViewById(R.id.text)).getText().toString());
+		assertEquals("No Gifs found", TestRig.untilToast(upload.getWindow().getDecorView()));
 		assertEquals(View.VISIBLE, cats.getVisibility());
 
 		search.setText("reaction");
