@@ -806,11 +806,12 @@ public class MainActivity extends BaseActivity implements
 				break;
 			}
 
-			// The infinite-scroll counters are reset for the new area and time, so onScroll starts
-			// counting again.
+			// The infinite-scroll counters and the page limit are reset for the new area and time,
+			// so onScroll starts counting again from the first page.
 			previousTotal = 0;
 			loading = true;
 			vtHold = 0;
+			G.limit = 0;
 			G.area = type.toLowerCase();
 			G.time = time.toLowerCase();
 			arg[1] = type.toLowerCase();
@@ -821,6 +822,7 @@ public class MainActivity extends BaseActivity implements
 				// until a location is stored.
 				if (G.clat == "") {
 					getLatLong(true);
+					fillList(null, false, false);
 				} else
 					getRifs(type.toLowerCase(), time.toLowerCase());
 			} else

@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -167,6 +168,23 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void localWithLocationOffCancelledShowsItsOwnEmptyList() throws Exception {
+		TestRig.post("poster", "hot row", "", "", "wow-reaction.gif");
+		start();
+		int[] at = new int[2];
+		row("hot row").findViewById(R.id.ivUpVote).getLocationInWindow(at);
+		tap(R.id.button33);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+		main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(position("hot row") < 0);
+		assertEquals(G.notFound, ((TextView) main.findViewById(R.id.tvWhich)).getText().toString());
+	}
+
+	@Test
 	public void openingARowShowsTheThumbThenTheGif() throws Exception {
 		String[] at = locate();
 		TestRig.post("poster", "open me", at[0], at[1], "laugh-reaction.gif");
@@ -184,6 +202,8 @@ public class MainActivityTest {
 						&& gif.getDrawable() != null && gif.getDrawable().getIntrinsicWidth() > 0;
 			}
 		});
+		ViewGroup frame = (ViewGroup) row.findViewById(R.id.ivInList).getParent();
+		assertTrue(frame.indexOfChild(row.findViewById(R.id.ivLoading)) < frame.indexOfChild(row.findViewById(R.id.ivInList)));
 	}
 
 	View openRow(String text) throws Exception {
@@ -217,8 +237,9 @@ public class MainActivityTest {
 	}
 
 	org.json.JSONObject rifOf(String text, String[] at) throws Exception {
-		org.json.JSONArray rows = TestRig.call("rifs/getrif", "filter_status", "local", "period", "today",
-				"device_id", G.deviceID, "limit", "0", "latitude", at[0], "longitude", at[1]).getJSONArray("rif_list");
+		org.json.JSONArray rows = TestRig.call("rifs/getrif", "filter_status", at == null ? "new" : "local", "period", "today",
+				"device_id", G.deviceID, "limit", "0", "latitude", at == null ? "" : at[0], "longitude", at == null ? "" : at[1])
+				.getJSONArray("rif_list");
 		for (int i = 0; i < rows.length(); i++) {
 			if (rows.getJSONObject(i).getString("rif_text").equals(text))
 				return rows.getJSONObject(i);
@@ -335,6 +356,8 @@ public class MainActivityTest {
 	public void scrollingToTheEndOfNewLoadsTheNextPage() throws Exception {
 		for (int i = 0; i < 55; i++)
 			TestRig.post("poster", "page " + i, "", "", "no-reaction.gif");
+		for (int v = 0; v < 5; v++)
+			TestRig.call("rifs/action", "device_id", "voter" + v, "tab_status", "1", "rif_id", idOf("page 5", null));
 		start();
 		untilShown("page 54");
 		list.setSelection(49);
@@ -348,6 +371,14 @@ public class MainActivityTest {
 		list.setSelection(49);
 		untilShown("page 0");
 		assertEquals(50, G.limit);
+
+		tap(R.id.button31);
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() > 1 && text(0).equals("page 5");
+			}
+		});
 	}
 
 	@Test
