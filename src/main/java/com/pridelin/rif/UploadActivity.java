@@ -409,11 +409,12 @@ public class UploadActivity extends BaseActivity implements
 			public void onClick(View v) {
 
 				// Blank or whitespace-only search text is ignored. A typed search starts at offset
-				// 25, while a picked category starts at 0.
+				// 0, as a picked category does.
 				if (etSearch.getText().toString().trim().length() > 0) {
 
 					hideKeyboard();
-					fetchAndFillGiphy(etSearch.getText().toString().trim(), 25);
+					loadMoreLIMIT = 0;
+					fetchAndFillGiphy(etSearch.getText().toString().trim(), loadMoreLIMIT);
 				}
 
 			}
@@ -872,6 +873,8 @@ public class UploadActivity extends BaseActivity implements
 			try {
 
 				footerView.setVisibility(View.VISIBLE);
+				// A fresh search lets load-more ask for its pages again.
+				mHasRequestedMore = false;
 				uploadProgress = ProgressHUD.show(UploadActivity.this, "",
 						true, false, null);
 
@@ -940,8 +943,8 @@ public class UploadActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Appends a page of results. mHasRequestedMore is cleared only when items arrive, so an empty
-	 * or failed page hides the footer and stops further paging.
+	 * Appends a page of results. mHasRequestedMore is cleared when items arrive, so an empty or
+	 * failed page hides the footer and stops paging until a fresh search.
 	 */
 	public void loadMore_fillRes(JsonObject result) {
 		try {
@@ -1118,7 +1121,8 @@ public class UploadActivity extends BaseActivity implements
 			int visibleItemCount, int totalItemCount) {
 		try {
 			// Only one load-more request is allowed at a time. It is triggered once the last
-			// visible row reaches the end, and it is cleared in loadMore_fillRes.
+			// visible row reaches the end, and it is cleared in loadMore_fillRes or by a fresh
+			// search.
 			if (!mHasRequestedMore) {
 				int lastInScreen = firstVisibleItem + visibleItemCount;
 				if (lastInScreen >= totalItemCount) {

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -90,13 +93,18 @@ public class UploadActivityTest {
 			}
 		});
 		assertEquals(View.GONE, cats.getVisibility());
-		grid.setSelection(grid.getAdapter().getCount() - 1);
 		until(upload, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return grid.getAdapter().getCount() > 25;
+				long t = SystemClock.uptimeMillis();
+				grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+				for (int y = 280; y > 0; y -= 20)
+					grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+				grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 0, 0));
+				return upload.mAdapter.getCount() > 25;
 			}
 		});
+		assertEquals(new File("stubs/gifs").list().length, upload.mAdapter.getCount());
 		grid.setSelection(0);
 		until(upload, new Callable<Boolean>() {
 			@Override
@@ -108,6 +116,20 @@ public class UploadActivityTest {
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.llSubmit).getVisibility());
 		submit("so true");
 		untilNewShowsFirst("so true");
+	}
+
+	@Test
+	public void aTypedSearchShowsItsFewMatches() throws Exception {
+		((EditText) upload.findViewById(R.id.et_search)).setText("happy");
+		upload.findViewById(R.id.tv_search).performClick();
+		until(upload, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return upload.mAdapter.getCount() > 0 || ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals(1, upload.mAdapter.getCount());
+		assertEquals(View.VISIBLE, upload.findViewById(R.id.stgv).getVisibility());
 	}
 
 	/** Taps the gallery control and hands back the file as the picked image. */
