@@ -93,6 +93,8 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
 
         this.progressHud = new ProgressHUD(this);
         loaded = false;
+        // The pager opens on MY RIFS, so the tab starts there too.
+        CURRUNT_TAB = 0;
         setContentView(R.layout.profile);
 
         setAnalytics();
@@ -640,6 +642,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                                         case DialogInterface.BUTTON_POSITIVE:
                                             // Yes button clicked
                                             daList.remove(position);
+                                            thisContext.notifyDataSetChanged();
                                             // The profile vote total drops by this rif's votes,
                                             // since those votes no longer count toward the user's
                                             // total.
@@ -690,10 +693,10 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                         }
 
                         // On the favourites tab, unfavouriting takes the row out of the list
-                        // immediately. The position captured when the view was bound can be stale
-                        // after an earlier removal.
+                        // immediately, and the list is told at once.
                         if (CURRUNT_TAB == 1) {
                             daList.remove(position);
+                            thisContext.notifyDataSetChanged();
                             ListUtils.closeRif(job.getRif_id());
                         }
 

@@ -47,11 +47,13 @@ public class ProfileActivityTest {
 	public void setUp() throws Exception {
 		me = "profile-" + System.nanoTime();
 		TestRig.setUp(me);
-		ProfileActivity.CURRUNT_TAB = 0;
 	}
 
+	MainActivity main;
+
 	void open() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (main == null)
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ivProfileButton).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
@@ -154,8 +156,9 @@ public class ProfileActivityTest {
 	}
 
 	@Test
-	public void favoritesReportAndUnfavouriteTakesTheRowOut() throws Exception {
+	public void favoritesReportAndUnfavouriteThenAReopenedProfileDeletesOnMyRifs() throws Exception {
 		TestRig.post("someone", "liked one", "", "", "movie-reaction.gif");
+		TestRig.post(me, "my own", "", "", "movie-reaction.gif");
 		TestRig.call("rif_detail/get_fav", "fav_device_id", me, "fav_status", "1", "rif_id", rifId("liked one"));
 		open();
 		tab(1);
@@ -163,14 +166,30 @@ public class ProfileActivityTest {
 		assertEquals("Rif Reported!", TestRig.untilToast(profile.getWindow().getDecorView()));
 
 		row("liked one").findViewById(R.id.ivFav).performClick();
+		TestRig.frame(profile.getWindow().getDecorView());
 		assertEquals(-1, position("liked one"));
-		TestRig.waitFor(null, new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return TestRig.toast().equals("Removed from favorites");
 			}
 		});
 		assertEquals(0, TestRig.call("my_profile/my_fav_rifs", "device_id", me).getJSONArray("rif_list").length());
+
+		profile.onBackPressed();
+		open();
+		row("my own").findViewById(R.id.ivRep).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 20 && position("my own") >= 0; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(-1, position("my own"));
+		TestRig.frame(profile.getWindow().getDecorView());
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				return rifId("my own") == null;
+			}
+		});
 	}
 
 	void choose(int item) {

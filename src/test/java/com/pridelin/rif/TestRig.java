@@ -99,17 +99,26 @@ class TestRig {
 		return bytes.toString("UTF-8");
 	}
 
-	/** Idles the main looper, drawing the view (which starts Ion's loads), until done holds. */
+	/** Idles the main looper, drawing a frame of the view (which starts Ion's loads), until done holds. */
 	static void waitFor(View view, Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (view != null && view.getWidth() > 0)
-				view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+			frame(view);
 			if (done.call())
 				return;
 			Thread.sleep(100);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Lays out what asked for it and draws the view, as a device does for each frame. */
+	static void frame(View view) {
+		if (view == null || view.getWidth() == 0)
+			return;
+		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The text of the latest of the app's custom toasts. */
