@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class GetMoreRifAPI extends WebAPI {
 
-	private static String API_URL = "rifs/latest_rif";
+	private String API_URL = "rifs/latest_rif";
 
 	public GetMoreRifAPI(ApiModel model, boolean isHotRifs) {
 		super(model);
@@ -18,7 +18,7 @@ public class GetMoreRifAPI extends WebAPI {
 			API_URL = "rifs/getrif";
 	}
 
-	public static String getAPI_URL() {
+	public String getAPI_URL() {
 		return API_URL;
 	}
 

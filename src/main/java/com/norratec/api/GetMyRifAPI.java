@@ -10,7 +10,7 @@ public class GetMyRifAPI extends WebAPI {
 
 	// api/my_profile/my_fav_rifs
 
-	private static String API_URL = "my_profile/my_rifs";
+	private String API_URL = "my_profile/my_rifs";
 
 	public GetMyRifAPI(ApiModel model) {
 		super(model);
@@ -25,7 +25,7 @@ public class GetMyRifAPI extends WebAPI {
 			API_URL = "my_profile/my_rifs";
 	}
 
-	public static String getAPI_URL() {
+	public String getAPI_URL() {
 		return API_URL;
 	}
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class GetProfileApi extends WebAPI {
 
-	private static String API_URL = "my_profile/profile_view";
+	private String API_URL = "my_profile/profile_view";
 
 	public GetProfileApi(ApiModel model) {
 		super(model);
@@ -23,7 +23,7 @@ public class GetProfileApi extends WebAPI {
 			API_URL = "my_profile/profile_view";
 	}
 
-	public static String getAPI_URL() {
+	public String getAPI_URL() {
 		return API_URL;
 	}
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class GetRifAPI extends WebAPI {
 
-	private static String API_URL = "rifs/getrif";
+	private String API_URL = "rifs/getrif";
 
 	public GetRifAPI(ApiModel model, boolean isHotRifs) {
 		super(model);
@@ -18,7 +18,7 @@ public class GetRifAPI extends WebAPI {
 			API_URL = "rifs/getrif";
 	}
 
-	public static String getAPI_URL() {
+	public String getAPI_URL() {
 		return API_URL;
 	}
 

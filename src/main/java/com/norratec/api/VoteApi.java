@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class VoteApi extends WebAPI {
 
-	private static String API_URL = "rifs/action";
+	private String API_URL = "rifs/action";
 
 	public VoteApi(ApiModel model) {
 		super(model);

@@ -42,9 +42,9 @@ public class GetMoreRifModel extends ApiModel {
 		requestParams.add(new BasicNameValuePair("period", period));
 		requestParams.add(new BasicNameValuePair("device_id", G.deviceID));
 		requestParams.add(new BasicNameValuePair("limit", G.limit + ""));
-		requestParams.add(new BasicNameValuePair("latitude", G.clat));
-		requestParams.add(new BasicNameValuePair("longitude", G.clong));
-		requestParams.add(new BasicNameValuePair("current_time", G.ct));
+		requestParams.add(new BasicNameValuePair("latitude", latitude != null ? latitude : G.clat));
+		requestParams.add(new BasicNameValuePair("longitude", longitude != null ? longitude : G.clong));
+		requestParams.add(new BasicNameValuePair("current_time", ctime != null ? ctime : G.ct));
 
 		return requestParams;
 	}

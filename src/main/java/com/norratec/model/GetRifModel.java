@@ -42,8 +42,8 @@ public class GetRifModel extends ApiModel {
 		requestParams.add(new BasicNameValuePair("period", period));
 		requestParams.add(new BasicNameValuePair("device_id", G.deviceID));
 		requestParams.add(new BasicNameValuePair("limit", G.limit + ""));
-		requestParams.add(new BasicNameValuePair("latitude", G.clat));
-		requestParams.add(new BasicNameValuePair("longitude", G.clong));
+		requestParams.add(new BasicNameValuePair("latitude", latitude != null ? latitude : G.clat));
+		requestParams.add(new BasicNameValuePair("longitude", longitude != null ? longitude : G.clong));
 
 		if (ctime.length() > 1)
 			requestParams.add(new BasicNameValuePair("current_time", ctime));

@@ -532,6 +532,8 @@ public class BaseActivity  extends FragmentActivity
 		    }
 		};
 
+		// The dialog answers later, so this call never returns an earlier dialog's yes.
+		areYouSureRet = false;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Are you sure you want to delete this Rif?").setPositiveButton("Yes", dialogClickListener)
 		    .setNegativeButton("No", dialogClickListener).show();

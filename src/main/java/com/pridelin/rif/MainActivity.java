@@ -638,14 +638,15 @@ public class MainActivity extends BaseActivity implements
 						}
 					}
 
-					// Removing by index inside this loop shifts later rows down, so the row that
-					// follows a removed one is not checked in that pass.
+					// After a removal the row that moves into index i is checked next.
 					for (int i = 0; i < getDaList().size(); i++) {
 
 						for (int j = 0; j < ListUtils.deletedRifs.size(); j++) {
 							if (G.toInt(getDaList().get(i).getRif_id()) == ListUtils.deletedRifs
-									.get(j))
-								getDaList().remove(i);
+									.get(j)) {
+								getDaList().remove(i--);
+								break;
+							}
 
 						}
 
@@ -918,9 +919,8 @@ public class MainActivity extends BaseActivity implements
 		private void removeFromWasItOpen(int position) {
 			try {
 				wasItOpen.remove(new Integer(position));
-				// The first call removes the position by value. The second removes by index, and
-				// any out-of-range error is swallowed.
-				wasItOpen.remove(position);
+				// Both calls remove the position by value, so no other row's entry is dropped.
+				wasItOpen.remove(Integer.valueOf(position));
 			} catch (Exception e) {
 			}
 
@@ -1373,7 +1373,7 @@ public class MainActivity extends BaseActivity implements
 						public void runApiCallBack(ApiResult result) {
 							ListUtils.voteRif(rid, vote);
 
-							if (ApiResult.RESULT_OK) {
+							if (result != null && ApiResult.RESULT_OK) {
 								if (whichArea == G.NEW) {
 									syncVotes(holder, job);
 

@@ -114,10 +114,12 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
 
         lvList = (ListView) findViewById(R.id.lv_list);
 
-        // One 6 px view is used as both header and footer, so the first and last rows are padded.
+        // A 6 px view as header and another as footer pad the first and last rows.
         View padding = new View(this);
         padding.setMinimumHeight(6);
         lvList.addHeaderView(padding);
+        padding = new View(this);
+        padding.setMinimumHeight(6);
         lvList.addFooterView(padding);
 
         ivProfilePic = (RoundedImageView) findViewById(R.id.ivProfilePic);
@@ -253,10 +255,11 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                         @Override
                         public void onCompleted(Exception e, File file) {
 
-                            // This callback also runs on a failed download, when file may be null
-                            // and getAbsolutePath would throw.
-                            setProfilePic(file.getAbsolutePath(), 0);
-                            setUserProfilePic(file.getAbsolutePath(), img);
+                            // A failed download leaves the picture as it is.
+                            if (e == null) {
+                                setProfilePic(file.getAbsolutePath(), 0);
+                                setUserProfilePic(file.getAbsolutePath(), img);
+                            }
 
                         }
                     });
@@ -862,11 +865,10 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                         @Override
                         public void runApiCallBack(ApiResult result) {
 
-                            // The check reads a static flag instead of result; on failure the HUD
-                            // shown above stays open.
-                            if (ApiResult.RESULT_OK) {
+                            // A missing result means the request failed; the HUD closes either way.
+                            progressHud.dismiss();
 
-                                progressHud.dismiss();
+                            if (result != null && ApiResult.RESULT_OK) {
 
                                 ListUtils.setPos(G.toInt(rid));
 
@@ -1004,11 +1006,9 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
     private void removeFromWasItOpen(int pos) {
 
         try {
-            // Removing by Integer drops the first matching value. The remove(int) call that
-            // follows then removes by index, which can drop a second, unrelated entry; its
-            // exception for an out-of-range index is ignored.
+            // Both calls remove the position by value, so no other row's entry is dropped.
             wasItOpen.remove(new Integer(pos));
-            wasItOpen.remove(pos);
+            wasItOpen.remove(Integer.valueOf(pos));
         } catch (Exception e) {
         }
     }

@@ -704,7 +704,11 @@ public class UploadActivity extends BaseActivity implements
 									public void onCompleted(Exception e,
 											final File file) {
 
-										uploadActually(file.getAbsolutePath());
+										// A failed download fails the upload.
+										if (e != null)
+											finishSubmit(e);
+										else
+											uploadActually(file.getAbsolutePath());
 
 									}
 								});
@@ -782,7 +786,9 @@ public class UploadActivity extends BaseActivity implements
 
 		try {
 
-			isChooseCat = true;
+			// cancelSubmitDialog inverts the flag and toggles to the list, so on a failure the
+			// toggleView after it lands on the grid.
+			isChooseCat = false;
 
 			// reset edit text
 

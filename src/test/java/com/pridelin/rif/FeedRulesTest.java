@@ -3,9 +3,15 @@ package com.pridelin.rif;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.norratec.api.GetRifAPI;
+import com.norratec.api.VoteApi;
+import com.norratec.api.WebAPI;
+import com.norratec.model.GetRifModel;
+import com.norratec.model.VoteModel;
 import com.norratec.result.ApiResult;
 import com.norratec.result.GetRifResult;
 import com.norratec.result.VoteResult;
+import com.pridelin.holder.ListData;
 import com.pridelin.util.DateLogic;
 import com.pridelin.util.G;
 
@@ -59,5 +65,21 @@ public class FeedRulesTest {
 
 		GetRifResult noTime = new GetRifResult(new JSONObject("{\"status\":1,\"message\":\"\",\"rif_list\":[]}"));
 		assertNull(noTime.rifs);
+	}
+
+	@Test
+	public void eachCallGoesToItsOwnAddressWhenAnotherIsBuiltBeforeItRuns() throws Exception {
+		TestRig.setUp("rules-" + System.nanoTime());
+		TestRig.post(G.deviceID, "built first", "", "", "no-reaction.gif");
+		WebAPI hot = new GetRifAPI(new GetRifModel("new", "today", "2999-01-01 00:00:00"), true);
+		WebAPI all = new GetRifAPI(new GetRifModel("new", "today"), false);
+		assertEquals(0, ((GetRifResult) hot.execute()).rifs.size());
+		ListData mine = ((GetRifResult) all.execute()).rifs.get(0);
+		assertEquals("built first", mine.getRif_text());
+
+		WebAPI delete = new VoteApi(new VoteModel(G.deviceID, mine.getRif_id()), true);
+		new VoteApi(new VoteModel(G.deviceID, "1", mine.getRif_id()));
+		delete.execute();
+		assertEquals("Rif deleted", ApiResult.MESSAGE);
 	}
 }

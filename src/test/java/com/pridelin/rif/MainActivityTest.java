@@ -113,7 +113,7 @@ public class MainActivityTest {
 		TestRig.waitFor(main.getWindow().getDecorView(), new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				if (position(text) > list.getLastVisiblePosition())
+				if (position(text) > list.getLastVisiblePosition() || position(text) < list.getFirstVisiblePosition())
 					list.setSelection(position(text));
 				for (int i = 0; i < list.getChildCount(); i++) {
 					TextView tv = (TextView) list.getChildAt(i).findViewById(R.id.textView1);
@@ -273,25 +273,33 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void reportsAnothersRifAndDeletesOwnAfterTheConfirm() throws Exception {
+	public void reportsAnothersRifAndDeletesOwnAfterTheConfirmAndFromLocalsCacheToo() throws Exception {
 		String[] at = locate();
-		TestRig.post("poster", "not mine", at[0], at[1], "angry-reaction.gif");
 		TestRig.post(G.deviceID, "mine", at[0], at[1], "angry-reaction.gif");
+		TestRig.post("poster", "not mine", at[0], at[1], "angry-reaction.gif");
+		TestRig.post(G.deviceID, "far mine", "-40", "100", "angry-reaction.gif");
 		start();
 		tap(R.id.button33);
 		openRow("not mine").findViewById(R.id.ivRep).performClick();
 		assertEquals("Rif Reported!", TestRig.untilToast(main.getWindow().getDecorView()));
 
-		openRow("mine").findViewById(R.id.ivRep).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestRig.waitFor(null, new Callable<Boolean>() {
-			@Override
-			public Boolean call() throws Exception {
-				return rifOf("mine", at) == null && position("mine") < 0;
-			}
-		});
+		// deleted on New, "mine" is the last row of Local's cache and "far mine" was never in it
+		tap(R.id.button32);
+		for (final String text : new String[] { "mine", "far mine" }) {
+			openRow(text).findViewById(R.id.ivRep).performClick();
+			AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+			confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			TestRig.waitFor(null, new Callable<Boolean>() {
+				@Override
+				public Boolean call() throws Exception {
+					return rifOf(text, null) == null && position(text) < 0;
+				}
+			});
+		}
 		assertNotNull(rifOf("not mine", at));
+		tap(R.id.button33);
+		untilShown("not mine");
+		assertTrue(position("mine") < 0);
 	}
 
 	@Test

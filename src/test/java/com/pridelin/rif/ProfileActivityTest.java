@@ -18,7 +18,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
 import com.pridelin.holder.ListData;
+import com.pridelin.util.G;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -156,12 +158,24 @@ public class ProfileActivityTest {
 	}
 
 	@Test
-	public void favoritesReportAndUnfavouriteThenAReopenedProfileDeletesOnMyRifs() throws Exception {
+	public void favoritesVoteReportAndUnfavouriteThenAReopenedProfileDeletesOnMyRifs() throws Exception {
 		TestRig.post("someone", "liked one", "", "", "movie-reaction.gif");
+		TestRig.post("someone", "gone one", "", "", "movie-reaction.gif");
 		TestRig.post(me, "my own", "", "", "movie-reaction.gif");
 		TestRig.call("rif_detail/get_fav", "fav_device_id", me, "fav_status", "1", "rif_id", rifId("liked one"));
+		TestRig.call("rif_detail/get_fav", "fav_device_id", me, "fav_status", "1", "rif_id", rifId("gone one"));
 		open();
 		tab(1);
+		View gone = row("gone one");
+		// its poster deletes it before the vote reaches the server
+		TestRig.call("rif_detail/del_rif", "device_id", "someone", "rif_id", rifId("gone one"));
+		gone.findViewById(R.id.ivUpVote).performClick();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !profile.progressHud.isShowing();
+			}
+		});
 		row("liked one").findViewById(R.id.ivRep).performClick();
 		assertEquals("Rif Reported!", TestRig.untilToast(profile.getWindow().getDecorView()));
 
@@ -228,6 +242,18 @@ public class ProfileActivityTest {
 		});
 		String name = TestRig.call("my_profile/profile_view", "device_id", me).getString("Profile_pic");
 
+		// a download that can't be written keeps the cropped picture
+		File target = G.createRifFile(G.profilePicPath + name, false);
+		target.mkdirs();
+		open();
+		until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Ion.getDefault(profile).getPendingRequestCount(profile) == 0;
+			}
+		});
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.ivProfilePic).getVisibility());
+		target.delete();
 		open();
 		until(new Callable<Boolean>() {
 			@Override

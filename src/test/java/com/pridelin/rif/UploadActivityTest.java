@@ -119,7 +119,8 @@ public class UploadActivityTest {
 	}
 
 	@Test
-	public void aTypedSearchShowsItsFewMatches() throws Exception {
+	public void aTypedSearchShowsItsFewMatchesAndAFailedDownloadReturnsToThem() throws Exception {
+		final StaggeredGridView grid = (StaggeredGridView) upload.findViewById(R.id.stgv);
 		((EditText) upload.findViewById(R.id.et_search)).setText("happy");
 		upload.findViewById(R.id.tv_search).performClick();
 		until(upload, new Callable<Boolean>() {
@@ -129,7 +130,22 @@ public class UploadActivityTest {
 			}
 		});
 		assertEquals(1, upload.mAdapter.getCount());
-		assertEquals(View.VISIBLE, upload.findViewById(R.id.stgv).getVisibility());
+		assertEquals(View.VISIBLE, grid.getVisibility());
+
+		// the gif's download target can't be written
+		G.createRifFile(TestRig.server + "gifs/happy-reaction.gif", false).mkdirs();
+		until(upload, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.ivImage) != null;
+			}
+		});
+		grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
+		((EditText) upload.findViewById(R.id.et_desc)).setText("so happy");
+		upload.findViewById(R.id.btSubmit).performClick();
+		assertEquals("Image upload failed. Please try again later ..", TestRig.untilToast(upload.getWindow().getDecorView()));
+		assertEquals(View.GONE, upload.findViewById(R.id.llSubmit).getVisibility());
+		assertEquals(View.VISIBLE, grid.getVisibility());
 	}
 
 	/** Taps the gallery control and hands back the file as the picked image. */
