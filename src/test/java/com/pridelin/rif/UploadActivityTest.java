@@ -81,6 +81,17 @@ public class UploadActivityTest {
 		assertEquals(text, ((com.pridelin.holder.ListData) list.getAdapter().getItem(0)).getRif_text());
 	}
 
+	/** Waits until the grid's first cell shows its gif and taps it. */
+	void tapFirstGif(final StaggeredGridView grid) throws Exception {
+		until(upload, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.ivImage) != null;
+			}
+		});
+		grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
+	}
+
 	@Test
 	public void searchPickAndSubmitPostsTheRifFirstOnNew() throws Exception {
 		final ListView cats = (ListView) upload.findViewById(R.id.lv_cats);
@@ -106,13 +117,7 @@ public class UploadActivityTest {
 		});
 		assertEquals(new File("stubs/gifs").list().length, upload.mAdapter.getCount());
 		grid.setSelection(0);
-		until(upload, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getChildAt(0).findViewById(R.id.ivImage) != null;
-			}
-		});
-		grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
+		tapFirstGif(grid);
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.llSubmit).getVisibility());
 		submit("so true");
 		untilNewShowsFirst("so true");
@@ -134,13 +139,7 @@ public class UploadActivityTest {
 
 		// the gif's download target can't be written
 		G.createRifFile(TestRig.server + "gifs/happy-reaction.gif", false).mkdirs();
-		until(upload, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return grid.getChildCount() > 0 && grid.getChildAt(0).findViewById(R.id.ivImage) != null;
-			}
-		});
-		grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
+		tapFirstGif(grid);
 		((EditText) upload.findViewById(R.id.et_desc)).setText("so happy");
 		upload.findViewById(R.id.btSubmit).performClick();
 		assertEquals("Image upload failed. Please try again later ..", TestRig.untilToast(upload.getWindow().getDecorView()));
