@@ -117,8 +117,8 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void defaultStaticVars() {
-		whichArea = 0;
-		whichTime = 0;
+		whichArea = G.HOT;
+		whichTime = G.TODAY;
 	}
 
 	private void isComingFromUpload() {
@@ -723,14 +723,12 @@ public class MainActivity extends BaseActivity implements
 		case R.id.button31:
 
 			indicator.setVisibility(View.VISIBLE);
-			// 0, 1 and 2 are assumed to match G.HOT, G.NEW and G.LOCAL, the same order setInfo
-			// uses for "Hot", "New" and "Local".
-			whichArea = 0;
+			whichArea = G.HOT;
 
 			break;
 		case R.id.button32:
 
-			whichArea = 1;
+			whichArea = G.NEW;
 			indicator.setVisibility(View.GONE);
 
 			break;
@@ -738,7 +736,7 @@ public class MainActivity extends BaseActivity implements
 		case R.id.button33:
 
 			indicator.setVisibility(View.VISIBLE);
-			whichArea = 2;
+			whichArea = G.LOCAL;
 
 			break;
 
@@ -780,13 +778,13 @@ public class MainActivity extends BaseActivity implements
 		String type = "";
 
 		switch (whichTime) {
-		case 0:
+		case G.TODAY:
 			time = "Today";
 			break;
-		case 1:
+		case G.WEEK:
 			time = "Week";
 			break;
-		case 2:
+		case G.MONTH:
 			time = "Month";
 			break;
 		}
@@ -796,13 +794,13 @@ public class MainActivity extends BaseActivity implements
 			arg[0] = time.toLowerCase();
 
 			switch (whichArea) {
-			case 0:
+			case G.HOT:
 				type += "Hot";
 				break;
-			case 1:
+			case G.NEW:
 				type += "New";
 				break;
-			case 2:
+			case G.LOCAL:
 				type += "Local";
 				break;
 			}
