@@ -881,12 +881,9 @@ public class BaseActivity  extends FragmentActivity
 			SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 
-			Date localTime = new Date();
-
-
 			Date oldDate = format.parse(postTIme);  // post date
 			Date newDate = format.parse(G.ct);// server's date
-			Date localDate = localTime;  // real date
+			Date localDate = new Date();  // real date
 			
 			Date curDate =DateLogic.getCurDate();
 			
@@ -904,7 +901,7 @@ public class BaseActivity  extends FragmentActivity
 			
 			diff+=diffOldFromCur;
 	
-			long seconds = (long) TimeUnit.MILLISECONDS.toSeconds(diff);
+			long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
 
 
 

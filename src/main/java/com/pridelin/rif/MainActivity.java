@@ -545,8 +545,7 @@ public class MainActivity extends BaseActivity implements
 			lvList.onRefreshComplete();
 			int lastPos = lvList.getFirstVisiblePosition();
 			if (rifs != null) {
-				ArrayList<ListData> newList = new ArrayList<ListData>();
-				newList = getDaList();
+				ArrayList<ListData> newList = getDaList();
 				for (int i = 0; i < rifs.size(); i++) {
 					ListData rif = rifs.get(i);
 					newList.add(rif);

@@ -194,8 +194,6 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                 @Override
                 public void runApiCallBack(ApiResult result) {
 
-                    GetProfileResult result1 = (GetProfileResult) result;
-
                     tvVotes.setText(GetProfileResult.upVotes);
                     getAndSetProfilePic(GetProfileResult.image);
 
@@ -301,9 +299,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
 
             setProfilePic(absGifPath, 0);
 
-            String uploadApi = G.uploadProfilePic;
-
-            Ion.with(this).load(uploadApi).setMultipartParameter("apikey", "YOUR_API_KEY").setMultipartParameter("device_id", G.deviceID)
+            Ion.with(this).load(G.uploadProfilePic).setMultipartParameter("apikey", "YOUR_API_KEY").setMultipartParameter("device_id", G.deviceID)
                     .setMultipartFile("profile_photo", new File(absGifPath)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
                         @Override
@@ -576,19 +572,18 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
 
                 final ArrayList<Integer> openPositions = new ArrayList<Integer>();
 
-                final ViewHolder finalHolder = holder;
                 // Set open listener
                 holder.llOpenGifView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
 
-                        animateView(finalHolder.llLayout);
+                        animateView(holder.llLayout);
 
                         if (CURRUNT_TAB == 0)
-                            finalHolder.ivReport.setImageResource(R.drawable.deleterif);
+                            holder.ivReport.setImageResource(R.drawable.deleterif);
                         else
-                            finalHolder.ivReport.setImageResource(R.drawable.rep);
+                            holder.ivReport.setImageResource(R.drawable.rep);
 
                         // Adding to wasItOpen list
                         if (wasItOpen.contains(position)) {
@@ -611,18 +606,18 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                             // Opens the view
                             ListUtils.openRif(job.getRif_id());
 
-                            loadThumb(finalHolder.ivPic, finalHolder.ivLoading, finalHolder.ivThumb, job);
+                            loadThumb(holder.ivPic, holder.ivLoading, holder.ivThumb, job);
 
                             // Make view visible
 
-                            finalHolder.llLayout.setVisibility(View.VISIBLE);
-                            finalHolder.hidden = false;
+                            holder.llLayout.setVisibility(View.VISIBLE);
+                            holder.hidden = false;
                         } else {
 
                             // Or closes it
                             ListUtils.closeRif(job.getRif_id());
-                            finalHolder.llLayout.setVisibility(View.GONE);
-                            finalHolder.hidden = true;
+                            holder.llLayout.setVisibility(View.GONE);
+                            holder.hidden = true;
                         }
 
                     }
@@ -687,12 +682,12 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                         if (job.getIs_fav().trim().equals("1")) {
                             job.setIs_fav("0");
                             fstatus = "0";
-                            finalHolder.ivFun.setImageResource(R.drawable.fav);
+                            holder.ivFun.setImageResource(R.drawable.fav);
 
                         } else {
                             job.setIs_fav("1");
                             fstatus = "1";
-                            finalHolder.ivFun.setImageResource(R.drawable.fav_sel);
+                            holder.ivFun.setImageResource(R.drawable.fav_sel);
                         }
 
                         // On the favourites tab, unfavouriting takes the row out of the list
@@ -758,7 +753,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                         if (position != 0)
                             vPrev = daList.get(position - 1).getTotal_votes();
 
-                        voteUpDown(job.getRif_id(), "1", "1", finalHolder, vCur, vPrev);
+                        voteUpDown(job.getRif_id(), "1", "1", holder, vCur, vPrev);
                     }
                 });
 
@@ -779,7 +774,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
 
                         // The same code serves as vote value and total marker, with "0" meaning
                         // down and "1" meaning up.
-                        voteUpDown(job.getRif_id(), "0", "0", finalHolder, vCur, vNext);
+                        voteUpDown(job.getRif_id(), "0", "0", holder, vCur, vNext);
 
                     }
                 });
@@ -790,7 +785,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                 // A row counts as open when any rif id saved in ListUtils maps to this position,
                 // so open rows stay open when views are recycled.
                 for (int i = 0; i < ListUtils.getList().size(); ++i) {
-                    if (getPosByRifId(daList, (Integer) ListUtils.getList().get(i)) == position) {
+                    if (getPosByRifId(daList, ListUtils.getList().get(i)) == position) {
                         openPositions.add(position); // Used to maintain the
                         // absolute position
                     }

@@ -627,10 +627,10 @@ public class UploadActivity extends BaseActivity implements
 				imagePath = url;
 				// For example, with a screen width of 1080 and a 480x270 gif, the height is
 				// 1080*270/480 = 607.
-				newHeight = (int) (dWidth * lastSelHeight / lastSelWidth);
+				newHeight = dWidth * lastSelHeight / lastSelWidth;
 			} else {
 				int[] dim = getImageDim(imagePath);
-				newHeight = (int) (dWidth * dim[1] / dim[0]);
+				newHeight = dWidth * dim[1] / dim[0];
 			}
 
 			llSearch.setVisibility(View.GONE);
@@ -641,17 +641,15 @@ public class UploadActivity extends BaseActivity implements
 			tvSc.setVisibility(View.GONE);
 			lvCats.setVisibility(View.GONE);
 
-			final int inHeight = newHeight;
-
 			// height for the loading placeholder while the gif loads
-			final int loaderHeight = (int) (dWidth * 291 / 441);
+			final int loaderHeight = dWidth * 291 / 441;
 
 			ivFullImage.getLayoutParams().width = dWidth;
 			ivFullImage.getLayoutParams().height = loaderHeight;
 
 			Ion.with(ivFullImage).placeholder(R.drawable.loading)
 					.animateLoad(R.anim.spin).load(url)
-					.setCallback(new ImageLoadCallback(loaderHeight, inHeight));
+					.setCallback(new ImageLoadCallback(loaderHeight, newHeight));
 
 		} catch (Exception e) {
 		}
@@ -752,9 +750,7 @@ public class UploadActivity extends BaseActivity implements
 				// it.
 				String safe = AbusingWords.isSafe(desc);
 
-				String uploadApi = G.uploadImageAPi;
-
-				Ion.with(UploadActivity.this).load(uploadApi)
+				Ion.with(UploadActivity.this).load(G.uploadImageAPi)
 						.setMultipartParameter("apikey", "123456789")
 						.setMultipartParameter("device_id", G.deviceID)
 						.setMultipartParameter("rif_text", desc)
