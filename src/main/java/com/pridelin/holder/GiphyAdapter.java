@@ -69,7 +69,7 @@ public class GiphyAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// Any failure here, including a zero width, is logged and the recycled or null view is
 		// returned as is.
 		try {
@@ -86,7 +86,7 @@ public class GiphyAdapter extends BaseAdapter {
 			
 			holder.img_content.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The chosen size is stored before the dialog opens so the upload screen can
 					// read it.
 					UploadActivity.lastSelHeight = imageItem.getHeight();
@@ -110,10 +110,10 @@ public class GiphyAdapter extends BaseAdapter {
 			.setCallback(new FutureCallback<ImageView>() {
 				
 				@Override
-				public void onCompleted(Exception arg0, ImageView arg1) {
+				public void onCompleted(Exception e, ImageView result) {
 					// The size is set again after a successful load so the loaded image keeps the
 					// computed cell size.
-					if(arg0 == null) {
+					if(e == null) {
 						holder.img_content.getLayoutParams().height = newHeight;
 						holder.img_content.getLayoutParams().width = dw;
 					}
@@ -151,7 +151,7 @@ public class GiphyAdapter extends BaseAdapter {
 		.setCallback(new FutureCallback<ImageView>() {
 			
 			@Override
-			public void onCompleted(Exception e, ImageView arg1) {
+			public void onCompleted(Exception e, ImageView result) {
 				if(e != null) {
 					e.printStackTrace();
 				}

@@ -473,12 +473,12 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -738,7 +738,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
 
                 holder.ivUp.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         daList.get(position).setIs_up_vote("1");
 
@@ -759,7 +759,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
 
                 holder.ivDown.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         daList.get(position).setIs_down_vote("1");
 
