@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements
 							.findViewById(R.id.ivUpVote);
 					holder.ivDown = (ImageView) convertView
 							.findViewById(R.id.ivDownVote);
-					holder.ivFun = (ImageView) convertView
+					holder.ivFav = (ImageView) convertView
 							.findViewById(R.id.ivFav);
 					holder.tvVotes = (TextView) convertView
 							.findViewById(R.id.tvVotes);
@@ -1028,7 +1028,7 @@ public class MainActivity extends BaseActivity implements
 					}
 				});
 
-				holder.ivFun.setOnClickListener(new View.OnClickListener() {
+				holder.ivFav.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1037,12 +1037,12 @@ public class MainActivity extends BaseActivity implements
 						if (job.getIs_fav().trim().equals("1")) {
 							job.setIs_fav("0");
 							fstatus = "0";
-							holder.ivFun.setImageResource(R.drawable.fav);
+							holder.ivFav.setImageResource(R.drawable.fav);
 						} else {
 
 							job.setIs_fav("1");
 							fstatus = "1";
-							holder.ivFun.setImageResource(R.drawable.fav_sel);
+							holder.ivFav.setImageResource(R.drawable.fav_sel);
 						}
 
 						favUnfavRif(job.getRif_id(), job.getDevice_id(),
@@ -1103,9 +1103,9 @@ public class MainActivity extends BaseActivity implements
 				});
 
 				if (job.getIs_fav().trim().equals("1")) {
-					holder.ivFun.setImageResource(R.drawable.fav_sel);
+					holder.ivFav.setImageResource(R.drawable.fav_sel);
 				} else
-					holder.ivFun.setImageResource(R.drawable.fav);
+					holder.ivFav.setImageResource(R.drawable.fav);
 
 				boolean isUp = job.getIs_up_vote().trim()
 						.equalsIgnoreCase("1") ? true : false;
@@ -1322,10 +1322,10 @@ public class MainActivity extends BaseActivity implements
 					if (key == G.toInt(job.getRif_id())) {
 						int favStatus = ListUtils.favHashMap.get(key);
 						if (String.valueOf(favStatus).equals("0")) {
-							holder.ivFun.setImageResource(R.drawable.fav);
+							holder.ivFav.setImageResource(R.drawable.fav);
 							job.setIs_fav("0");
 						} else {
-							holder.ivFun.setImageResource(R.drawable.fav_sel);
+							holder.ivFav.setImageResource(R.drawable.fav_sel);
 							job.setIs_fav("1");
 						}
 					}
@@ -1437,7 +1437,7 @@ public class MainActivity extends BaseActivity implements
 			LinearLayout llLayout;
 			RelativeLayout rlContainer;
 
-			ImageView ivUp, ivDown, ivFun;
+			ImageView ivUp, ivDown, ivFav;
 			LinearLayout llOpenGifView;
 			boolean hidden = true;
 

@@ -539,7 +539,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
 
                 holder.ivUp = (ImageView) convertView.findViewById(R.id.ivUpVote);
                 holder.ivDown = (ImageView) convertView.findViewById(R.id.ivDownVote);
-                holder.ivFun = (ImageView) convertView.findViewById(R.id.ivFav);
+                holder.ivFav = (ImageView) convertView.findViewById(R.id.ivFav);
                 holder.tvVotes = (TextView) convertView.findViewById(R.id.tvVotes);
 
                 holder.ivReport = (ImageView) convertView.findViewById(R.id.ivRep);
@@ -672,7 +672,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                     }
                 });
 
-                holder.ivFun.setOnClickListener(new View.OnClickListener() {
+                holder.ivFav.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -682,12 +682,12 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                         if (job.getIs_fav().trim().equals("1")) {
                             job.setIs_fav("0");
                             fstatus = "0";
-                            holder.ivFun.setImageResource(R.drawable.fav);
+                            holder.ivFav.setImageResource(R.drawable.fav);
 
                         } else {
                             job.setIs_fav("1");
                             fstatus = "1";
-                            holder.ivFun.setImageResource(R.drawable.fav_sel);
+                            holder.ivFav.setImageResource(R.drawable.fav_sel);
                         }
 
                         // On the favourites tab, unfavouriting takes the row out of the list
@@ -704,9 +704,9 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
                 });
 
                 if (job.getIs_fav().trim().equals("1")) {
-                    holder.ivFun.setImageResource(R.drawable.fav_sel);
+                    holder.ivFav.setImageResource(R.drawable.fav_sel);
                 } else {
-                    holder.ivFun.setImageResource(R.drawable.fav);
+                    holder.ivFav.setImageResource(R.drawable.fav);
                 }
 
                 boolean isUp = job.getIs_up_vote().trim().equalsIgnoreCase("1");
@@ -942,7 +942,7 @@ public class ProfileActivity extends BaseActivity implements ViewPager.OnPageCha
 
         class ViewHolder {
 
-            ImageView ivPic, ivLoading, ivShare, ivThumb, ivZeroBull, ivReport, ivUp, ivDown, ivFun;
+            ImageView ivPic, ivLoading, ivShare, ivThumb, ivZeroBull, ivReport, ivUp, ivDown, ivFav;
             TextView tv, tvTime, tvVotes;
 
             LinearLayout llLayout, llOpenGifView;
